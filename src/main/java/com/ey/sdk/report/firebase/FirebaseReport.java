@@ -161,7 +161,7 @@ public class FirebaseReport extends IBReport {
             Log.d("firebase revenue real =========================== " + oldCurrentRevenue);
             // The cache holds the sum of earlier amounts that were too small to send. It is added
             // to this event's revenue before the threshold check.
-            double saveVal = Double.valueOf(StoreUtils.getFloat(context, "FR_REVENUE", 0f));
+            double saveVal = StoreUtils.getFloat(context, "FR_REVENUE", 0f);
             Log.d("firebase revenue save =========================== " + saveVal);
             double currentRevenue = oldCurrentRevenue + saveVal;
             Log.d("firebase revenue report =========================== " + currentRevenue);
@@ -176,7 +176,7 @@ public class FirebaseReport extends IBReport {
             } else {
                 // A negative sum is stored as 0 so it never reduces later revenue. The cache is a
                 // float, so small sums keep only float precision.
-                float nowVal = currentRevenue > 0 ? Double.valueOf(currentRevenue).floatValue() : 0f;
+                float nowVal = currentRevenue > 0 ? (float) currentRevenue : 0f;
                 StoreUtils.putFloat(this.context, "FR_REVENUE", nowVal);
                 // Nothing is logged for a carried-over amount. The ad fields of this event are
                 // dropped, and only its revenue survives in the cache.
