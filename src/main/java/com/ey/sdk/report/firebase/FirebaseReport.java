@@ -115,12 +115,12 @@ public class FirebaseReport extends IBReport {
         }
     }
 
-    public static void reportUtmSource(FirebaseReport report, String sourceAd) {
+    public static void reportUtmSource(FirebaseReport report, String referrerUrl) {
         try {
-            if (!TextUtils.isEmpty(sourceAd)) {
+            if (!TextUtils.isEmpty(referrerUrl)) {
                 // 将安装来源参数拼成URL以解析UTM参数
-                sourceAd = "http://example.com/?" + sourceAd;
-                Uri uri = Uri.parse(sourceAd);
+                referrerUrl = "http://example.com/?" + referrerUrl;
+                Uri uri = Uri.parse(referrerUrl);
                 String utmCampaign = uri.getQueryParameter("utm_campaign");
                 String utmSource = uri.getQueryParameter("utm_source");
                 String utmMedium = uri.getQueryParameter("utm_medium");
@@ -154,16 +154,16 @@ public class FirebaseReport extends IBReport {
     public void track(int pointType, String eventName, JSONObject eventDetail) {
         // A null detail gives "", which fails the contains check, so the eventDetail.has call
         // after && is never reached with null.
-        String adType = eventDetail != null ? eventDetail.optString("ad_action") : "";
+        String adAction = eventDetail != null ? eventDetail.optString("ad_action") : "";
         //收益归类
-        if (adType.contains("revenue") && eventDetail.has("ad_revenue")) {
-            double oldCurrentRevenue = eventDetail.optDouble("ad_revenue");
-            Log.d("firebase revenue real =========================== " + oldCurrentRevenue);
+        if (adAction.contains("revenue") && eventDetail.has("ad_revenue")) {
+            double adRevenue = eventDetail.optDouble("ad_revenue");
+            Log.d("firebase revenue real =========================== " + adRevenue);
             // The cache holds the sum of earlier amounts that were too small to send. It is added
             // to this event's revenue before the threshold check.
             double saveVal = StoreUtils.getFloat(context, "FR_REVENUE", 0f);
             Log.d("firebase revenue save =========================== " + saveVal);
-            double currentRevenue = oldCurrentRevenue + saveVal;
+            double currentRevenue = adRevenue + saveVal;
             Log.d("firebase revenue report =========================== " + currentRevenue);
             Log.d("firebase =============== mRevenueFlag: " + String.format("%.10f", currentRevenue));
 
